@@ -16,7 +16,7 @@ import com.tordadex.lightshow.R;
 import java.util.Iterator;
 import java.util.List;
 
-import app.ble.BleDevice;
+import data.BleDevice;
 import app.model.BleDeviceItem;
 
 /**

@@ -10,7 +10,7 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.widget.Toast;
 
-import shake.ShakeDetector;
+import com.squareup.seismic.ShakeDetector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 import device.BleDeviceUtils;
 import org.greenrobot.eventbus.EventBus;
-import model.BleDeviceItem;
+import app.model.BleDeviceItem;
 import event.StatusEvent;
 import event.StatusEventType;
 import startup.LibraryInit;
@@ -35,7 +35,7 @@ import data.BleDevice;
 import exception.BleException;
 import config.BleConfig;
 
-public class MyApplication extends Application implements ShakeDetector.ShakeListener {
+public class MyApplication extends Application implements ShakeDetector.Listener {
 
     private static MyApplication instance;
 
@@ -221,7 +221,7 @@ public class MyApplication extends Application implements ShakeDetector.ShakeLis
     int patternIndex = 0;
 
     @Override
-    public void onShake() {
+    public void hearShake() {
         if (vibrating)
             return;
 

@@ -17,7 +17,7 @@ import base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.BleDeviceItem;
+import app.model.BleDeviceItem;
 
 import event.StatusEvent;
 

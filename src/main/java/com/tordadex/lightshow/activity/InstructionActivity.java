@@ -26,28 +26,28 @@ public class InstructionActivity extends AppCompatActivity {
 
         switch(getString(R.string.Instructions)) {
             case "使用说明":
-                pdfView.V0("Instructions_ch.pdf").W0();
+                pdfView.fromAsset("Instructions_ch.pdf").show();
                 break;
             case "Instrucciones":
-                pdfView.V0("Instructions_es.pdf").W0();
+                pdfView.fromAsset("Instructions_es.pdf").show();
                 break;
             case "Istruzioni":
-                pdfView.V0("Instructions_it.pdf").W0();
+                pdfView.fromAsset("Instructions_it.pdf").show();
                 break;
             case "Anleitung":
-                pdfView.V0("Instructions_de.pdf").W0();
+                pdfView.fromAsset("Instructions_de.pdf").show();
                 break;
             case "使用方法":
-                pdfView.V0("Instructions_jp.pdf").W0();
+                pdfView.fromAsset("Instructions_jp.pdf").show();
                 break;
             case "Instruction":
-                pdfView.V0("Instructions_en.pdf").W0();
+                pdfView.fromAsset("Instructions_en.pdf").show();
                 break;
             case "Mode d'emploi":
-                pdfView.V0("Instructions_fr.pdf").W0();
+                pdfView.fromAsset("Instructions_fr.pdf").show();
                 break;
             case "Инструкция":
-                pdfView.V0("Instructions_ru.pdf").W0();
+                pdfView.fromAsset("Instructions_ru.pdf").show();
                 break;
         }
 

@@ -122,7 +122,7 @@ public class ColorPicker2 extends View {
                 return false;
         }
         if (x != centerX && y == centerY) {
-            sidea = Math.abs(y - centerX);
+            sidea = Math.abs(x - centerX);
 
             if (sidea < radius)
                 return true;
@@ -164,13 +164,13 @@ public class ColorPicker2 extends View {
         sy *= r;
         if (x == centerX) {
             pointX = centerX;
-            if (y > centerX + radius)
+            if (y > centerY + radius)
                 pointY = centerY + radius;
             else
                 pointY = centerY - radius;
         } else if (y == centerY) {
             pointY = centerY;
-            if (x > centerY + radius)
+            if (x > centerX + radius)
                 pointX = centerX + radius;
             else
                 pointX = centerX - radius;

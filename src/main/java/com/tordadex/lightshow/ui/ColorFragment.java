@@ -29,7 +29,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ColorMode;
+import app.model.ColorMode;
 
 import app.audio.Prefs;
 
@@ -150,19 +150,19 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
             case R.id.btc11:
                 this.selectedMode = 1;
                 this.btnColor11.setShowHook(true);
-                showPicker(Prefs.getResult(p(), 1));
+                showPicker(Prefs.getResult(getContext(), 1));
                 sendModeCommand(selectedMode);
                 return;
             case R.id.btc13:
                 this.selectedMode = 3;
                 this.btnColor13.setShowHook(true);
-                showPicker(Prefs.getResult(p(), 3));
+                showPicker(Prefs.getResult(getContext(), 3));
                 sendModeCommand(selectedMode);
                 return;
             case R.id.btc14:
                 this.selectedMode = 4;
                 this.btnColor14.setShowHook(true);
-                showPicker(Prefs.getResult(p(), 4));
+                showPicker(Prefs.getResult(getContext(), 4));
                 sendModeCommand(selectedMode);
                 return;
             case R.id.btc15:
@@ -173,7 +173,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 this.pickerWarmCold.setVisibility(View.VISIBLE);
                 this.pickerBlackWhite.setVisibility(View.GONE);
                 this.pickerWheel.setVisibility(View.GONE);
-                this.modeButton.setBackground(D().getDrawable(R.drawable.colorpicker3));
+                this.modeButton.setBackground(getResources().getDrawable(R.drawable.colorpicker3));
                 this.rgbSelector.setVisibility(View.GONE);
                 sendModeCommand(selectedMode);
                 return;
@@ -186,7 +186,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 this.pickerWarmCold.setVisibility(View.GONE);
                 this.pickerBlackWhite.setVisibility(View.VISIBLE);
                 this.pickerWheel.setVisibility(View.GONE);
-                this.modeButton.setBackground(D().getDrawable(R.drawable.colorpicker4));
+                this.modeButton.setBackground(getResources().getDrawable(R.drawable.colorpicker4));
                 this.rgbSelector.setVisibility(View.GONE);
                 sendModeCommand(selectedMode);
                 return;
@@ -229,7 +229,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
             case R.id.btn12:
                 this.selectedMode = 2;
                 this.btnColor12.setShowHook(true);
-                showPicker(Prefs.getResult(p(), 2));
+                showPicker(Prefs.getResult(getContext(), 2));
                 sendModeCommand(selectedMode);
                 return;
             default:
@@ -251,14 +251,14 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     /**
-     * Increments the SeekBar at {@code pos} by 1, stopping at 225.
+     * Increments the SeekBar at {@code pos} by 1, stopping at 255.
      *
      * @param bars array of the three RGB SeekBars (index 0=R, 1=G, 2=B)
      * @param pos  index of the bar to increment (0–2)
      * @param bar  the view that was clicked (unused)
      */
     private static void increaseProgress(SeekBar[] bars, int pos, View bar) {
-        if (bars[pos].getProgress() != 225) {
+        if (bars[pos].getProgress() != 255) {
             bars[pos].setProgress(bars[pos].getProgress() + 1);
         }
     }
@@ -335,7 +335,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         }else if(mode == 6){
             MyApplication.getInstance().writeToAll(new byte[]{});
         }else {
-            int[] i = Prefs.getRgb(p(), mode);
+            int[] i = Prefs.getRgb(getContext(), mode);
             MyApplication.getInstance().writeToAll(new byte[]{0x7E, 0x07, 0x05, 0x03, (byte) (i[0]), (byte) (i[1]), (byte) (i[2]), 0, (byte) 0xEF});
         }
     }
@@ -393,7 +393,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 this.pickerWarmCold.setVisibility(View.GONE);
                 this.pickerBlackWhite.setVisibility(View.GONE);
                 this.pickerWheel.setVisibility(View.GONE);
-                this.modeButton.setBackground(D().getDrawable(R.drawable.colorpicker2));
+                this.modeButton.setBackground(getResources().getDrawable(R.drawable.colorpicker2));
                 break;
             case 1:
                 this.mode = ColorMode.COLOR_WHEEL;
@@ -401,7 +401,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 this.pickerWarmCold.setVisibility(View.GONE);
                 this.pickerBlackWhite.setVisibility(View.GONE);
                 this.pickerWheel.setVisibility(View.VISIBLE);
-                this.modeButton.setBackground(D().getDrawable(R.drawable.colorpicker1));
+                this.modeButton.setBackground(getResources().getDrawable(R.drawable.colorpicker1));
                 break;
             default:
                 return;
@@ -422,7 +422,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 this.pickerWarmCold.setVisibility(View.VISIBLE);
                 this.pickerBlackWhite.setVisibility(View.GONE);
                 this.pickerWheel.setVisibility(View.GONE);
-                this.modeButton.setBackground(D().getDrawable(R.drawable.colorpicker3));
+                this.modeButton.setBackground(getResources().getDrawable(R.drawable.colorpicker3));
                 break;
             case COLOR_WARM_COLD:
                 this.mode = ColorMode.COLOR_BLACK_WHITE;
@@ -430,7 +430,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 this.pickerWarmCold.setVisibility(View.GONE);
                 this.pickerBlackWhite.setVisibility(View.VISIBLE);
                 this.pickerWheel.setVisibility(View.GONE);
-                this.modeButton.setBackground(D().getDrawable(R.drawable.colorpicker4));
+                this.modeButton.setBackground(getResources().getDrawable(R.drawable.colorpicker4));
                 break;
             case COLOR_BLACK_WHITE:
                 this.mode = ColorMode.COLOR_WHEEL;
@@ -438,7 +438,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 this.pickerWarmCold.setVisibility(View.GONE);
                 this.pickerBlackWhite.setVisibility(View.GONE);
                 this.pickerWheel.setVisibility(View.VISIBLE);
-                this.modeButton.setBackground(D().getDrawable(R.drawable.colorpicker1));
+                this.modeButton.setBackground(getResources().getDrawable(R.drawable.colorpicker1));
                 this.rgbSelector.setVisibility(View.VISIBLE);
                 return;
             case COLOR_WHEEL:
@@ -447,7 +447,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 this.pickerWarmCold.setVisibility(View.GONE);
                 this.pickerBlackWhite.setVisibility(View.GONE);
                 this.pickerWheel.setVisibility(View.GONE);
-                this.modeButton.setBackground(D().getDrawable(R.drawable.colorpicker2));
+                this.modeButton.setBackground(getResources().getDrawable(R.drawable.colorpicker2));
                 this.rgbSelector.setVisibility(View.VISIBLE);
                 return;
             default:
@@ -468,9 +468,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      * @param b1 initial blue value 0–255
      */
     private void showRgbDialog(int r1, int g1, int b1) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(p());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         final AlertDialog alert;
-        View dialogView = View.inflate(p(), R.layout.dialog_rgb, null);
+        View dialogView = View.inflate(getContext(), R.layout.dialog_rgb, null);
         Button cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
         Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
         ImageButton[] b123 = new ImageButton[3];
@@ -645,12 +645,12 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         btnColor11.setShowHook(true);
         btnColor15.setBtnType(2);
         btnColor16.setBtnType(3);
-        btnColor11.setBackGroundColor(Prefs.getRgb(p(),1));
-        btnColor12.setBackGroundColor(Prefs.getRgb(p(),2));
-        btnColor13.setBackGroundColor(Prefs.getRgb(p(),3));
-        btnColor14.setBackGroundColor(Prefs.getRgb(p(),4));
-        btnColor15.setBackGroundColor(Prefs.getRgb(p(),5));
-        btnColor16.setBackGroundColor(Prefs.getRgb(p(),6));
+        btnColor11.setBackGroundColor(Prefs.getRgb(getContext(),1));
+        btnColor12.setBackGroundColor(Prefs.getRgb(getContext(),2));
+        btnColor13.setBackGroundColor(Prefs.getRgb(getContext(),3));
+        btnColor14.setBackGroundColor(Prefs.getRgb(getContext(),4));
+        btnColor15.setBackGroundColor(Prefs.getRgb(getContext(),5));
+        btnColor16.setBackGroundColor(Prefs.getRgb(getContext(),6));
         for (int i = 0; i < this.colorButtons.size(); i++) {
             ((BtnColor) this.colorButtons.get(i)).setOnClickListener(view1 -> onColorButtonClick(view1));
         }
@@ -659,7 +659,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean isFirstBoot = Prefs.isFirstLoad(p());
+        boolean isFirstBoot = Prefs.isFirstLoad(getContext());
         if(isFirstBoot){
             defaultColor();
         }
@@ -672,17 +672,17 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      * (1–6): green, red, cyan, magenta, yellow and white.
      */
     void defaultColor(){
-        Prefs.saveRgb(p(),1, 0, 255, 0);
-        Prefs.saveRgb(p(),2, 255, 0, 0);
-        Prefs.saveRgb(p(),3, 0, 255, 255);
-        Prefs.saveRgb(p(),4, 255, 0, 255);
-        Prefs.saveRgb(p(),5, 255, 255, 0);
-        Prefs.saveRgb(p(),6, 255, 255, 255);
+        Prefs.saveRgb(getContext(),1, 0, 255, 0);
+        Prefs.saveRgb(getContext(),2, 255, 0, 0);
+        Prefs.saveRgb(getContext(),3, 0, 255, 255);
+        Prefs.saveRgb(getContext(),4, 255, 0, 255);
+        Prefs.saveRgb(getContext(),5, 255, 255, 0);
+        Prefs.saveRgb(getContext(),6, 255, 255, 255);
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -702,8 +702,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      * Refreshes the power {@link SwitchButton} from the state stored in {@link MyApplication}.
      */
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         this.powerSwitch.setChecked(MyApplication.getInstance().strobeEnabled);
     }
 
@@ -762,7 +762,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         }
         switch (view.getId()) {
             case R.id.cp1:
-                Prefs.saveResult(p(),this.selectedMode,0);
+                Prefs.saveResult(getContext(),this.selectedMode,0);
                 if (this.selectedMode == 5 || this.selectedMode == 6) {
                     for (int i = 0; i < this.colorButtons.size(); i++) {
                         ((BtnColor) this.colorButtons.get(i)).setShowHook(false);
@@ -787,7 +787,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 ((BtnColor) this.colorButtons.get(5)).setShowHook(true);
                 break;
             case R.id.cp4:
-                Prefs.saveResult(p(),this.selectedMode,1);
+                Prefs.saveResult(getContext(),this.selectedMode,1);
                 if (this.selectedMode == 5 || this.selectedMode == 6) {
                     for (int i = 0; i < this.colorButtons.size(); i++) {
                         ((BtnColor) this.colorButtons.get(i)).setShowHook(false);
@@ -799,7 +799,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 break;
         }
         this.rgbSelector.setColors(currentColor[0], currentColor[1], currentColor[2]);
-        Prefs.saveRgb(p(),this.selectedMode,currentColor[0], currentColor[1], currentColor[2]);
+        Prefs.saveRgb(getContext(),this.selectedMode,currentColor[0], currentColor[1], currentColor[2]);
         updateSelectedButtonColor();
         return false;
     }

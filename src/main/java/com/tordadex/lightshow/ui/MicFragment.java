@@ -20,7 +20,7 @@ import com.tordadex.lightshow.R;
 
 import app.audio.Prefs;
 import app.audio.SoundVisualizer;
-import permission.PermissionHelper;
+import app.permission.PermissionChecker;
 
 public class MicFragment extends Fragment implements View.OnClickListener {
 
@@ -90,11 +90,11 @@ public class MicFragment extends Fragment implements View.OnClickListener {
 
 	public boolean hasMicPermission() {
 		if (Build.VERSION.SDK_INT >= 33) {
-			return PermissionHelper.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED  && PermissionHelper.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+			return PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED  && PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 		} else {
-			return PermissionHelper.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-					&& PermissionHelper.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-					&& PermissionHelper.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+			return PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+					&& PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+					&& PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
 		}
 	}

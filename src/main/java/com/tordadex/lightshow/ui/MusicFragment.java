@@ -23,8 +23,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import audio.ColorPalette;
+import app.audio.ColorMap;
 import app.audio.MusicScanner;
+import app.model.TrackItem;
+import app.permission.PermissionChecker;
 import app.scan.TrackArrayAdapter;
 
 import com.tordadex.lightshow.MyApplication;
@@ -34,8 +36,6 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import model.TrackItem;
 
 public class MusicFragment extends Fragment implements View.OnClickListener {
 
@@ -111,11 +111,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
             // The modulo keeps any non-negative index inside the 140-entry palette. Loudness maps
             // linearly: 40 dB gives (40 - 30) * 0.02 = 0.2, and 30 dB gives 0.
-            sendColor(ColorPalette.levelColor(
+            sendColor(ColorMap.colorFor(
                     (volumeLevel - 30) * 0.02f,
-                    Color.red(ColorPalette.colors[spectrumIndex % 140]),
-                    Color.green(ColorPalette.colors[spectrumIndex % 140]),
-                    Color.blue(ColorPalette.colors[spectrumIndex % 140])
+                    Color.red(ColorMap.colors[spectrumIndex % 140]),
+                    Color.green(ColorMap.colors[spectrumIndex % 140]),
+                    Color.blue(ColorMap.colors[spectrumIndex % 140])
             ));
         }
     };
@@ -139,7 +139,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
                     // The timer runs on its own thread, so the text view is updated on the UI
                     // thread.
-                    i().runOnUiThread(this::updateTimeText);
+                    getActivity().runOnUiThread(this::updateTimeText);
                 } catch (Exception ignore) {
                 }
             }
@@ -240,7 +240,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         if (!hasPermissions()) {
             //Open the specific App Info page:
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", a1().getPackageName(), null));
+            intent.setData(Uri.fromParts("package", requireActivity().getPackageName(), null));
             startActivity(intent);
         }
     }
@@ -267,7 +267,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setupList() {
-        musicAdapter = new TrackArrayAdapter(p(), R.layout.layout_music_item, MusicScanner.songs);
+        musicAdapter = new TrackArrayAdapter(getContext(), R.layout.layout_music_item, MusicScanner.songs);
         musicListView = rootView.findViewById(R.id.lv_music);
         musicListView.setAdapter(musicAdapter);
         musicListView.setOnItemClickListener((parent, view, index, id) -> {
@@ -280,13 +280,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
         // A non-zero result counts as not granted; every listed permission must be granted.
         if (android_os_version >= 33) {
-            return !(q.a_2.a(a1(), Manifest.permission.READ_MEDIA_AUDIO) != 0
-                    || q.a_2.a(a1(), Manifest.permission.RECORD_AUDIO) != 0);
+            return !(PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) != 0
+                    || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != 0);
         }
 
-        return !(q.a_2.a(a1(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0
-                || q.a_2.a(a1(), Manifest.permission.RECORD_AUDIO) != 0
-                || q.a_2.a(a1(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0);
+        return !(PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0
+                || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != 0
+                || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0);
     }
 
     public void pausePlayback() {
@@ -294,7 +294,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                playButton.setBackground(D().getDrawable(R.drawable.ic_play));
+                playButton.setBackground(getResources().getDrawable(R.drawable.ic_play));
             }
         }
     }
@@ -321,7 +321,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         endTimeText.setText(formatTime(newSong.getDuration()));
         songSeekBar.setMax(durationMs);
         songTitleText.setText(newSong.getTitle());
-        playButton.setBackground(D().getDrawable(R.drawable.ic_pause));
+        playButton.setBackground(getResources().getDrawable(R.drawable.ic_pause));
 
         if (mediaPlayer == null) setupPlayer();
 
@@ -332,7 +332,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.reset();
             }
-            mediaPlayer.setDataSource(p(), newSongUri);
+            mediaPlayer.setDataSource(getContext(), newSongUri);
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -357,7 +357,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
-                    playButton.setBackground(D().getDrawable(R.drawable.ic_play));
+                    playButton.setBackground(getResources().getDrawable(R.drawable.ic_play));
                 } else {
                     ledEnabled = true;
                     // The very first play starts from the top of the list.
@@ -388,7 +388,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         byte b = (byte) (rgb & 0x000000ff);
         // Colour command frame sent to the connected lights
         if (r != 0 && g != 0 && b != 0)
-            MyApplication.getBleService().writeToAll(new byte[]{126, 7, 5, 3, r, g, b, 0, -17});
+            MyApplication.getInstance().writeToAll(new byte[]{126, 7, 5, 3, r, g, b, 0, -17});
     }
 
     public void stopProgressTimer() {
@@ -398,12 +398,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void l0(boolean hidden) {
-        super.l0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         boolean enableLed;
-        // When P() is true, a playing track is paused through togglePlay and LED output is turned
+        // When isHidden() is true, a playing track is paused through togglePlay and LED output is turned
         // off. If nothing is playing, the method returns early and ledEnabled keeps its value.
-        if (P()) {
+        if (isHidden()) {
             if (mediaPlayer == null) return;
             if (!mediaPlayer.isPlaying()) return;
             togglePlay();
@@ -415,8 +415,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -425,20 +425,20 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         if (hasPermissions()) {
             bindViews();
             setupPlayer();
-            MusicScanner.loadSongs(b1());
+            MusicScanner.loadSongs(requireContext());
             setupList();
             pausePlayback();
 
 
         } else {
-            AlertDialog alertDialog = new AlertDialog.Builder(b1())
-                    .setTitle(D().getString(R.string.dialog_mic_title))
-                    .setMessage(D().getString(R.string.dialog_mic_message))
+            AlertDialog alertDialog = new AlertDialog.Builder(requireContext())
+                    .setTitle(getResources().getString(R.string.dialog_mic_title))
+                    .setMessage(getResources().getString(R.string.dialog_mic_message))
                     .setIcon(R.drawable.ic_icon)
                     .setPositiveButton(R.string.yes, (dialog, which) -> {
                         openAppSettings(dialog, which);
@@ -451,8 +451,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             alertDialog.show();
             // getButton returns null until the dialog is shown, so the colours are set after
             // show().
-            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(D().getColor(R.color.black));
-            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(D().getColor(R.color.black));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.black));
 
         }
     }
@@ -487,7 +487,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.reset();
                 }
-                mediaPlayer.setDataSource(p(), song);
+                mediaPlayer.setDataSource(getContext(), song);
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -498,21 +498,21 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_music, container, false);
-        // Without permissions only the request is made; w0 performs the same setup once
+        // Without permissions only the request is made; onResume performs the same setup once
         // permissions are held.
         if (!hasPermissions()) {
             requestPermissions();
         } else {
             bindViews();
             setupPlayer();
-            MusicScanner.loadSongs(p());
+            MusicScanner.loadSongs(getContext());
             setupList();
             pausePlayback();
         }
@@ -520,8 +520,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaPlayer != null) mediaPlayer.release();
         if (visualizer != null) visualizer.release();
     }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import device.BleDevice;
+import data.BleDevice;
 import exception.BleException;
 import callback.ResponseListener;
-import picker.TimePickerBuilder;
+import app.picker.TimePickerBuilder;
 import app.audio.TimeFormatter;
 
 import com.tordadex.lightshow.MyApplication;
@@ -147,20 +147,20 @@ public class TimerFragment extends Fragment {
         btnOffDay6 = view.findViewById(R.id.btw26);
         btnOffDay7 = view.findViewById(R.id.btw27);
 
-        btnOnDay1.setWeekStr(J(R.string.w1));
-        btnOnDay2.setWeekStr(J(R.string.w2));
-        btnOnDay3.setWeekStr(J(R.string.w3));
-        btnOnDay4.setWeekStr(J(R.string.w4));
-        btnOnDay5.setWeekStr(J(R.string.w5));
-        btnOnDay6.setWeekStr(J(R.string.w6));
-        btnOnDay7.setWeekStr(J(R.string.w7));
-        btnOffDay1.setWeekStr(J(R.string.w1));
-        btnOffDay2.setWeekStr(J(R.string.w2));
-        btnOffDay3.setWeekStr(J(R.string.w3));
-        btnOffDay4.setWeekStr(J(R.string.w4));
-        btnOffDay5.setWeekStr(J(R.string.w5));
-        btnOffDay6.setWeekStr(J(R.string.w6));
-        btnOffDay7.setWeekStr(J(R.string.w7));
+        btnOnDay1.setWeekStr(getString(R.string.w1));
+        btnOnDay2.setWeekStr(getString(R.string.w2));
+        btnOnDay3.setWeekStr(getString(R.string.w3));
+        btnOnDay4.setWeekStr(getString(R.string.w4));
+        btnOnDay5.setWeekStr(getString(R.string.w5));
+        btnOnDay6.setWeekStr(getString(R.string.w6));
+        btnOnDay7.setWeekStr(getString(R.string.w7));
+        btnOffDay1.setWeekStr(getString(R.string.w1));
+        btnOffDay2.setWeekStr(getString(R.string.w2));
+        btnOffDay3.setWeekStr(getString(R.string.w3));
+        btnOffDay4.setWeekStr(getString(R.string.w4));
+        btnOffDay5.setWeekStr(getString(R.string.w5));
+        btnOffDay6.setWeekStr(getString(R.string.w6));
+        btnOffDay7.setWeekStr(getString(R.string.w7));
 
         btnOnDay1.setOnClickListener(onWeekClickListener);
         btnOnDay2.setOnClickListener(onWeekClickListener);
@@ -219,7 +219,7 @@ public class TimerFragment extends Fragment {
      * 定时开时间弹窗
      */
     private void showOnTimePicker(View view) {      //时间选择器
-        new TimePickerBuilder(p(), (date, view1) -> onOnTimeSet(date, view1))
+        new TimePickerBuilder(getContext(), (date, view1) -> onOnTimeSet(date, view1))
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .build()
                 .show();
@@ -229,7 +229,7 @@ public class TimerFragment extends Fragment {
      * 定时关时间弹窗
      */
     private void showOffTimePicker(View view) {     //时间选择器
-        new TimePickerBuilder(p(), (date, view1) -> onOffTimeSet(date, view1))
+        new TimePickerBuilder(getContext(), (date, view1) -> onOffTimeSet(date, view1))
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .build()
                 .show();
@@ -407,8 +407,8 @@ public class TimerFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -1,0 +1,5 @@
+package event;
+
+public enum StatusEventType {
+    SCAN_START, SCAN_UPDATE, SCAN_STOP, DEVICE_CONNECTING, DEVICE_CONNECTED, DEVICE_DISCONNECTED
+}
