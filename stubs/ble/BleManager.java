@@ -29,9 +29,9 @@ import exception.BleException;
  */
 public class BleManager {
     private static final BleManager instance = new BleManager();
-    /** One object per light, whatever the scan that found it. */
-    private static final Map<String, BleDevice> knownLights = new HashMap<>();
 
+    /** One object per light, whatever the scan that found it. */
+    private final Map<String, BleDevice> knownLights = new HashMap<>();
     private final List<BleDevice> connected = new CopyOnWriteArrayList<>();
     private final Map<BleDevice, BleConnectCallback> connectCallbacks = new HashMap<>();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -47,8 +47,9 @@ public class BleManager {
         return instance;
     }
 
-    /** A new process starts with no connections. */
+    /** A new process starts with no connections and finds its lights anew. */
     public void init(Application application) {
+        knownLights.clear();
         connected.clear();
         connectCallbacks.clear();
         mainHandler = new Handler(Looper.getMainLooper());
@@ -119,8 +120,8 @@ public class BleManager {
     }
 
     public void connect(BleDevice device, BleConnectCallback callback) {
+        mainHandler.post(callback::onStartConnect);
         mainHandler.post(() -> {
-            callback.onStartConnect();
             if (lightsInRange().contains(device)) {
                 if (!connected.contains(device)) connected.add(device);
                 connectCallbacks.put(device, callback);

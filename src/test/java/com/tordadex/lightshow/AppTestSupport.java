@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import com.tordadex.lightshow.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,8 @@ import data.BleDevice;
 /** Starts the app as a user does and reads what the stand-in lights received. */
 public final class AppTestSupport {
     public static final String TWO_LIGHTS = "BLEDOM-01@AA:BB:CC:DD:EE:01,SL-RGB-02@AA:BB:CC:DD:EE:02";
+
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -40,16 +44,25 @@ public final class AppTestSupport {
 
     /** From the manifest's launch intent through LaunchActivity to MainActivity, lights in range. */
     public static MainActivity launchApp(String lights) {
+        // Activities of earlier tests would still hear this app's events.
+        for (ActivityController<?> old : launched) old.pause().stop().destroy();
+        launched.clear();
         System.setProperty("lights", lights);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
-        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
+        LaunchActivity launcher = start(Robolectric.buildActivity(LaunchActivity.class, launch));
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class, next));
         idle();
         return main;
+    }
+
+    /** Starts an activity that the next launch closes. */
+    public static <T extends Activity> T start(ActivityController<T> controller) {
+        launched.add(controller);
+        return controller.setup().visible().get();
     }
 
     public static MainActivity launchConnected() {
