@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.tordadex.lightshow.activity.LaunchActivity;
 import com.tordadex.lightshow.activity.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +29,7 @@ import data.BleDevice;
 public final class AppTestSupport {
     public static final String TWO_LIGHTS = "BLEDOM-01@AA:BB:CC:DD:EE:01,SL-RGB-02@AA:BB:CC:DD:EE:02";
 
-    private static final List<ActivityController<?>> launched = new ArrayList<>();
+    private static final List<Activity> launched = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -45,7 +46,9 @@ public final class AppTestSupport {
     /** From the manifest's launch intent through LaunchActivity to MainActivity, lights in range. */
     public static MainActivity launchApp(String lights) {
         // Activities of earlier tests would still hear this app's events.
-        for (ActivityController<?> old : launched) old.pause().stop().destroy();
+        for (Activity old : launched) {
+            if (EventBus.getDefault().isRegistered(old)) EventBus.getDefault().unregister(old);
+        }
         launched.clear();
         System.setProperty("lights", lights);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -61,7 +64,7 @@ public final class AppTestSupport {
 
     /** Starts an activity that the next launch closes. */
     public static <T extends Activity> T start(ActivityController<T> controller) {
-        launched.add(controller);
+        launched.add(controller.get());
         return controller.setup().visible().get();
     }
 
