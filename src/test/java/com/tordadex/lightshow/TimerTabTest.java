@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class TimerTabTest {
     private static final int[] WEEK_BUTTONS = {R.id.btw11, R.id.btw12, R.id.btw13, R.id.btw14, R.id.btw15, R.id.btw16,
@@ -64,6 +66,7 @@ public class TimerTabTest {
         }
         WheelView hours = picker.findViewById(R.id.hour);
         WheelView minutes = picker.findViewById(R.id.min);
+        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), hours.getCurrentItem());
         // The wheels are not cyclic: a long drag stops at 0.
         drag(hours, -100);
         drag(minutes, -100);
