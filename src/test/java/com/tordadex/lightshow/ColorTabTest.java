@@ -186,8 +186,8 @@ public class ColorTabTest {
 
     @Test
     public void brightnessReleaseAndPowerSwitchSendEmptyCommandsAndSwitchFollowsAppOnResume() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        main = AppTestSupport.start(controller);
         idle();
         clearFrames();
         SeekBar bar = (SeekBar) v(R.id.sb_brightness);
