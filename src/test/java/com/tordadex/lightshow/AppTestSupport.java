@@ -1,13 +1,23 @@
 package com.tordadex.lightshow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,10 +26,13 @@ import com.tordadex.lightshow.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import app.audio.ColorMap;
 import data.BleDevice;
 
 /** Starts the app as a user does and reads what the stand-in lights received. */
@@ -99,5 +112,54 @@ public final class AppTestSupport {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Drags the bar's thumb to a fraction of its track and releases it; returns the progress under the finger. */
+    public static int drag(SeekBar bar, float fraction) {
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        int x = bar.getPaddingLeft() + Math.round(fraction * track);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            touch(bar, action, x, bar.getHeight() / 2f);
+        return Math.round((x - bar.getPaddingLeft()) / (float) track * bar.getMax());
+    }
+
+    /** Without the audio permissions a tab asks for them, its dialog opens the settings page; cancel closes it. */
+    public static void assertAsksForAudioPermissions(int tabId) {
+        MainActivity main = launchApp("");
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            openTab(main, tabId);
+            assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO},
+                    shadowOf(main).getLastRequestedPermission().requestedPermissions);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(main.getString(R.string.dialog_mic_title), shadowOf(dialog).getTitle().toString());
+            assertEquals(main.getString(R.string.dialog_mic_message), shadowOf(dialog).getMessage().toString());
+            shadowOf(main).clearNextStartedActivities();
+            dialog.getButton(button).performClick();
+            idle();
+            assertFalse(dialog.isShowing());
+            Intent settings = shadowOf(main).getNextStartedActivity();
+            if (button == DialogInterface.BUTTON_NEGATIVE) assertNull(settings);
+            else {
+                assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+                assertEquals(Uri.parse("package:" + main.getPackageName()), settings.getData());
+                openTab(main, R.id.colorFragment);
+            }
+        }
+    }
+
+    /** The colour frame of a palette entry at a loudness level, as the light shows compute it; null when a channel is 0. */
+    public static String paletteFrame(float level, int index) {
+        int c = ColorMap.colors[index % 140], rgb = ColorMap.colorFor(level, Color.red(c), Color.green(c), Color.blue(c));
+        int r = Color.red(rgb), g = Color.green(rgb), b = Color.blue(rgb);
+        return r * g * b == 0 ? null : String.format("7E 07 05 03 %02X %02X %02X 00 EF", r, g, b);
+    }
+
+    /** Waits (at most 10 s) for a background thread's effect, running the main looper's due tasks meanwhile. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 }

@@ -112,7 +112,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             // The modulo keeps any non-negative index inside the 140-entry palette. Loudness maps
             // linearly: 40 dB gives (40 - 30) * 0.02 = 0.2, and 30 dB gives 0.
             sendColor(ColorMap.colorFor(
-                    (volumeLevel - 30) * 0.02f,
+                    (volumeLevel - 30f) * 0.02f,
                     Color.red(ColorMap.colors[spectrumIndex % 140]),
                     Color.green(ColorMap.colors[spectrumIndex % 140]),
                     Color.blue(ColorMap.colors[spectrumIndex % 140])
@@ -314,6 +314,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         musicAdapter.notifyDataSetChanged();
 
         this.currentIndex = int_index;
+        firstPlay = false;
         TrackItem newSong = (TrackItem) MusicScanner.songs.get(int_index);
         Uri newSongUri = Uri.parse(newSong.getUri());
 
@@ -325,13 +326,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
         if (mediaPlayer == null) setupPlayer();
 
-        if (!mediaPlayer.isPlaying()) {
-            mediaPlayer.start();
-        }
         try {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.reset();
-            }
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(getContext(), newSongUri);
             mediaPlayer.prepare();
         } catch (IOException e) {
