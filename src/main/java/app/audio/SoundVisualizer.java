@@ -21,12 +21,12 @@ public class SoundVisualizer {
     private float amplitude;
     private RecordHandler handler = null;
     public boolean isRecording = false;
-    private boolean isSampling = false;
+    private volatile boolean isSampling = false;
     /**
      * isSSampling keeps the sampling thread alive. isSampling only decides whether the recorder is
      * read.
      */
-    private boolean isSSampling = true;
+    private volatile boolean isSSampling = true;
     private float previousLevel = 0;
     private Thread recordThread;
 
@@ -53,11 +53,11 @@ public class SoundVisualizer {
 
                         // The threshold is 120 − Prefs.defaultValue. With the default of 60, the
                         // smoothed level must exceed 60.
-                        if (LevelSmoother.previousLevel > (120 - Prefs.defaultValue) && Math.abs(amplitude - LevelSmoother.previousLevel) > 10) {
+                        if (LevelSmoother.previousLevel > (120 - Prefs.defaultValue) && Math.abs(rawLevel - LevelSmoother.previousLevel) > 10) {
                             previousLevel = LevelSmoother.previousLevel;
                             // The index is amplitude mod 140, so ColorMap.colors needs at least
                             // 140 entries.
-                            sendColor(ColorMap.colorFor((amplitude - 30f) * 0.02f, Color.red(ColorMap.colors[(int) amplitude % 140]), Color.green(ColorMap.colors[(int) amplitude % 140]), Color.blue(ColorMap.colors[(int) amplitude % 140])));
+                            sendColor(ColorMap.colorFor((rawLevel - 30f) * 0.02f, Color.red(ColorMap.colors[(int) amplitude % 140]), Color.green(ColorMap.colors[(int) amplitude % 140]), Color.blue(ColorMap.colors[(int) amplitude % 140])));
                             isColorChanged = true;
                         } else {
                             if(isColorChanged){
@@ -91,12 +91,15 @@ public class SoundVisualizer {
             recorder.prepare();
             recorder.start();
 
-            // isRecording is set only when prepare and start succeed. The sampling thread starts
-            // either way.
+            // isRecording stays set only when prepare and start succeed; the sampling thread
+            // starts only then.
             isRecording = true;
 
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            isRecording = false;
+            return;
         }
         // 采样线程
         recordThread = new Thread(() -> {
@@ -116,12 +119,18 @@ public class SoundVisualizer {
     // 停止录制
     public void stopRecording() {
         if (isRecording) {
-            // Clearing isSSampling ends the loop after its current sleep.
+            // Clearing isSSampling ends the loop after its current sleep; the join waits for that,
+            // so that the loop never reads the recorder after the reset.
             isSampling = false;
             isSSampling = false;
             isRecording = false;
-            // reset returns the recorder to its idle state without releasing it.
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             recorder.reset();
+            recorder.release();
             outputFile.delete();
             LevelSmoother.smoothedLevel = 0;
         }

@@ -81,7 +81,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 holder.icon.setImageDrawable(holder.connectButton.getContext().getResources().getDrawable(R.drawable.ic_bt_on));
                 break;
             case 1:
-                holder.rssiText.setText(holder.connectButton.getContext().getResources().getString(R.string.delete_device));
+                holder.rssiText.setText(holder.connectButton.getContext().getResources().getString(R.string.disconnected_device));
                 holder.connectButton.setText(holder.connectButton.getContext().getResources().getString(R.string.connect_device));
                 holder.connectButton.setTextColor(Color.rgb(255,255,255));
                 holder.icon.setImageDrawable(holder.connectButton.getContext().getResources().getDrawable(R.drawable.ic_bt_off));

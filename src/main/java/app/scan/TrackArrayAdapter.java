@@ -40,7 +40,7 @@ public class TrackArrayAdapter extends ArrayAdapter {
         if (trackItem != null) {
             nameView.setText(trackItem.getTitle());
             if (trackItem.selected) {
-                nameView.setTextColor(convertView.getResources().getColor(R.color.colorWhite));
+                nameView.setTextColor(convertView.getResources().getColor(R.color.colorSecondary));
             } else {
                 nameView.setTextColor(convertView.getResources().getColor(R.color.colorWhite));
             }

@@ -170,7 +170,7 @@ public class MyApplication extends Application implements ShakeDetector.Listener
             @Override
             public void onScanning(BleDevice bleDevice) {
                 Log.d("onScanning", "name:" + bleDevice.getName() + ",MAC:" + bleDevice.getMac());
-                if (bleDevice.getName() != null && (bleDevice.getName().contains(deviceNameFilter1) || bleDevice.getName().contains(deviceNameFilter2) || bleDevice.getName().contains(deviceNameFilter3) || bleDevice.getName().contains(deviceNameFilter4))) {
+                if (bleDevice.getName() != null && (bleDevice.getName().contains(deviceNameFilter1) || (!deviceNameFilter2.isEmpty() && bleDevice.getName().contains(deviceNameFilter2)) || (!deviceNameFilter3.isEmpty() && bleDevice.getName().contains(deviceNameFilter3)) || bleDevice.getName().contains(deviceNameFilter4))) {
                     if (!connectedDevices.containsValue(bleDevice)) {
                         Log.d("onScanning(filter)", "name:" + bleDevice.getName() + ",MAC:" + bleDevice.getMac());
                         BleDeviceItem item = new BleDeviceItem(BleDeviceUtils.getKey(bleDevice), bleDevice.getMac(), bleDevice.getName(), 1);

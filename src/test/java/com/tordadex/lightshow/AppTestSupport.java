@@ -43,6 +43,8 @@ public final class AppTestSupport {
     public static final String TWO_LIGHTS = "BLEDOM-01@AA:BB:CC:DD:EE:01,SL-RGB-02@AA:BB:CC:DD:EE:02";
 
     private static final List<Activity> launched = new ArrayList<>();
+    /** The controller of the MainActivity that launchApp started last. */
+    public static ActivityController<MainActivity> mainController;
 
     private AppTestSupport() {
     }
@@ -70,7 +72,8 @@ public final class AppTestSupport {
         LaunchActivity launcher = start(Robolectric.buildActivity(LaunchActivity.class, launch));
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = start(Robolectric.buildActivity(MainActivity.class, next));
+        mainController = Robolectric.buildActivity(MainActivity.class, next);
+        MainActivity main = start(mainController);
         idle();
         return main;
     }

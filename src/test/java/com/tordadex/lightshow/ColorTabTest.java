@@ -114,6 +114,19 @@ public class ColorTabTest {
     }
 
     @Test
+    public void afterLeavingTheTabAndComingBackAHeldPickerStillSendsOnceEvery100ms() {
+        openTab(main, R.id.modeFragment);
+        openTab(main, R.id.colorFragment);
+        View cp1 = v(R.id.cp1);
+        shot();
+        clearFrames();
+        touch(cp1, DOWN, 170, 90);
+        ms(1000);
+        touch(cp1, UP, 170, 90);
+        assertEquals(12, frames(lights().get(0)).size());
+    }
+
+    @Test
     public void modeButtonCyclesPickersAndEachPickerSendsItsCommand() {
         View[] pickers = {v(R.id.cp1), v(R.id.cp2), v(R.id.cp3), v(R.id.cp4)};
         for (int step = 1; step <= 4; step++) {

@@ -32,7 +32,7 @@ import data.BleDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightsTest {
-    private static final String THIRD = ",Desk-3@AA:BB:CC:DD:EE:03";
+    private static final String THIRD = ",BLEDOM-03@AA:BB:CC:DD:EE:03";
 
     private static DeviceActivity openDeviceList(MainActivity main) {
         main.findViewById(R.id.btn_device).performClick();
@@ -115,10 +115,12 @@ public class LightsTest {
         assertEquals(List.of("BLEDOM-01|AA:BB:CC:DD:EE:01|Connected|Disconnect",
                 "SL-RGB-02|AA:BB:CC:DD:EE:02|Connected|Disconnect"), rows(devices));
 
-        System.setProperty("lights", AppTestSupport.TWO_LIGHTS + THIRD);
+        // A light whose name matches no filter is neither listed nor connected.
+        System.setProperty("lights", AppTestSupport.TWO_LIGHTS + THIRD + ",Desk-4@AA:BB:CC:DD:EE:04");
         devices.findViewById(R.id.btn_update).performClick();
         frame();
-        assertEquals("Desk-3|AA:BB:CC:DD:EE:03|Connected|Disconnect", rows(devices).get(2));
+        assertEquals(3, rows(devices).size());
+        assertEquals("BLEDOM-03|AA:BB:CC:DD:EE:03|Connected|Disconnect", rows(devices).get(2));
         assertEquals(3, AppTestSupport.lights().size());
     }
 
@@ -129,7 +131,7 @@ public class LightsTest {
         BleDevice first = AppTestSupport.lights().get(0);
         button(devices, "BLEDOM-01").performClick();
         frame();
-        assertTrue(rows(devices).contains("BLEDOM-01|AA:BB:CC:DD:EE:01|Disconnect|Connect"));
+        assertTrue(rows(devices).contains("BLEDOM-01|AA:BB:CC:DD:EE:01|Not connected|Connect"));
         assertEquals(1, AppTestSupport.lights().size());
 
         button(devices, "BLEDOM-01").performClick();

@@ -49,9 +49,15 @@ public class MicTabTest {
         awaitSamplersEnd();
     }
 
-    static void awaitSamplersEnd() throws InterruptedException {
+    static List<Thread> samplers() {
+        List<Thread> running = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-            if (Arrays.stream(t.getValue()).anyMatch(e -> e.getMethodName().equals("sampleLoop"))) t.getKey().join(2000);
+            if (Arrays.stream(t.getValue()).anyMatch(e -> e.getMethodName().equals("sampleLoop"))) running.add(t.getKey());
+        return running;
+    }
+
+    static void awaitSamplersEnd() throws InterruptedException {
+        for (Thread t : samplers()) t.join(2000);
     }
 
     File recording() {
@@ -72,9 +78,10 @@ public class MicTabTest {
     int feed(int... amplitudes) throws InterruptedException {
         List<String> expected = new ArrayList<>();
         for (int a : amplitudes) {
-            level += 0.2f * ((float) Math.log10(a) * 20 - level);
-            String frame = paletteFrame((a - 30f) * 0.02f, a);
-            if (level > 120 - Prefs.defaultValue && Math.abs(a - level) > 10 && frame != null) expected.add(frame);
+            float db = (float) Math.log10(a) * 20;
+            level += 0.2f * (db - level);
+            String frame = paletteFrame((db - 30f) * 0.02f, a);
+            if (level > 120 - Prefs.defaultValue && Math.abs(db - level) > 10 && frame != null) expected.add(frame);
         }
         clearFrames();
         for (int a : amplitudes) ShadowMicRecorder.levels.add(a);
@@ -100,14 +107,19 @@ public class MicTabTest {
         open();
         assertCapturing(true);
         assertEquals(0, feed(200, 200, 200, 200, 200));
-        assertEquals(5, feed(LOUD));
+        assertEquals(4, feed(LOUD));
     }
 
     @Test
     public void theMicButtonStopsAndStartsCapture() throws Exception {
         open();
         mic().performClick();
+        assertCapturing(false);
+        mic().performClick();
+        idle();
         assertCapturing(true);
+        Thread.sleep(300);
+        assertEquals(1, samplers().size());
         mic().performClick();
         assertCapturing(false);
         assertNothingSampled();
@@ -129,20 +141,20 @@ public class MicTabTest {
     @Test
     public void theSensitivityBarMovesTheThresholdOnRelease() throws Exception {
         open();
-        assertEquals(0, feed(200, 200, 200, 200, 200, 200));
+        assertEquals(0, feed(200, 3000, 200, 3000, 200, 3000));
         SeekBar bar = main.findViewById(R.id.sb_sensitivity);
         assertEquals(60, bar.getProgress());
         assertEquals(100, drag(bar, 1));
         assertEquals(100, Prefs.defaultValue);
-        assertEquals(6, feed(200, 200, 200, 200, 200, 200));
+        assertEquals(3, feed(200, 3000, 200, 3000, 200, 3000));
     }
 
     @Test
     public void nearLevelsAndDarkColoursSendNothing() throws Exception {
         open();
         int[] loud = IntStream.range(0, 10).map(i -> 30000).toArray();
-        assertEquals(6, feed(loud));
-        for (int near : new int[]{70, 25}) {
+        assertEquals(5, feed(loud));
+        for (int near : new int[]{20000, 25}) {
             assertEquals(0, feed(near));
             assertTrue(level > 60);
         }

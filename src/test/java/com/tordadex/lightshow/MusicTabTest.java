@@ -28,9 +28,11 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ public class MusicTabTest {
     static String sortOrder;
     MainActivity main;
     ShadowMediaPlayer player;
+    final List<ShadowMediaPlayer> created = new ArrayList<>();
 
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
@@ -66,7 +69,7 @@ public class MusicTabTest {
         Robolectric.buildContentProvider(Media.class).create("media");
         for (Object[] r : SONGS)
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, uri((Long) r[1])), new ShadowMediaPlayer.MediaInfo((Integer) r[3], 0));
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> created.add(player = shadow));
         openTab(main, R.id.musicFragment);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
@@ -111,9 +114,15 @@ public class MusicTabTest {
         ShadowAudioVisualizer.last.triggerDataCapture();
     }
 
-    /** The frame of a capture of constant samples whose loudest FFT bin maps to this palette index. */
+    /** The frame of a capture of constant unsigned samples (silence at 128) whose loudest FFT bin maps to this palette index. */
     static String frame(int sample, int index) {
-        return paletteFrame(((int) (10 * Math.log10(sample * sample)) - 30f) * 0.02f, index);
+        return paletteFrame(((int) (10 * Math.log10((sample - 128) * (sample - 128))) - 30f) * 0.02f, index);
+    }
+
+    /** The progress timers' threads that are running and were not among these. */
+    static List<Thread> timersBeyond(List<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).collect(Collectors.toList());
     }
 
     static int icon(android.view.View v) {
@@ -143,6 +152,7 @@ public class MusicTabTest {
     @Test
     public void playButtonPausesAndResumesTheSongWhereItWas() throws Exception {
         open();
+        List<Thread> before = timersBeyond(List.of());
         tap(2);
         ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
         await(() -> bar(R.id.sb_song).getProgress() >= 4000);
@@ -154,6 +164,22 @@ public class MusicTabTest {
         main.findViewById(R.id.iv_play).performClick();
         assertEquals(at, player.getPendingSeek());
         assertPlaying("Waterloo", 10);
+        await(() -> timersBeyond(before).size() == 1);
+        assertEquals(1, timersBeyond(before).size());
+    }
+
+    @Test
+    public void resumingTheTabReleasesThePlayersItSetUpBefore() {
+        open();
+        tap(0);
+        ShadowAudioVisualizer visualizer = ShadowAudioVisualizer.last;
+        mainController.pause().resume();
+        idle();
+        assertTrue(visualizer.released);
+        for (ShadowMediaPlayer p : created) assertEquals(p == player ? State.IDLE : State.END, p.getState());
+        assertEquals(R.drawable.ic_play, icon(main.findViewById(R.id.iv_play)));
+        click(R.id.iv_play);
+        assertPlaying("Radio Ga Ga.mp3", 7);
     }
 
     @Test
@@ -214,29 +240,29 @@ public class MusicTabTest {
     public void eachCaptureOfThePlayingSongSendsItsColourToEveryLight() {
         open();
         tap(0);
-        capture(100, 10, 44100000);
-        assertEveryLightGot(frame(100, 10 * 44100000 / 1024));
-        capture(127, 3, 48000000);
-        assertEveryLightGot(frame(127, 3 * 48000000 / 1024));
+        capture(228, 10, 44100000);
+        assertEveryLightGot(frame(228, 10 * 44100000 / 1024));
+        capture(255, 3, 48000000);
+        assertEveryLightGot(frame(255, 3 * 48000000 / 1024));
     }
 
     @Test
-    public void darkZeroAndWrappedCapturesSendNothingAndAMutedBarVariesTheFirstColour() {
+    public void darkSilentAndWrappedCapturesSendNothingAndAMutedBarVariesTheFirstColour() {
         open();
         tap(0);
-        for (int sample : new int[]{30, 0}) {
+        for (int sample : new int[]{158, 128}) {
             capture(sample, 10, 44100000);
             assertNull(frame(sample, 10 * 44100000 / 1024));
             assertEveryLightGot();
         }
-        capture(100, 50, 44100000);
+        capture(228, 50, 44100000);
         assertTrue(50 * 44100000 / 1024 < 0);
         assertEveryLightGot();
         drag(bar(R.id.sb_sound), 0);
-        capture(100, 0, 44100000);
+        capture(228, 0, 44100000);
         List<String> got = frames(lights().get(0));
         assertEquals(1, got.size());
-        assertTrue(got.get(0), IntStream.range(0, 10).anyMatch(i -> got.get(0).equals(frame(100, i))));
+        assertTrue(got.get(0), IntStream.range(0, 10).anyMatch(i -> got.get(0).equals(frame(228, i))));
         assertEveryLightGot(got.get(0));
     }
 

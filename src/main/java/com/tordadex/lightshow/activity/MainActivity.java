@@ -199,6 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(bluetoothStateReceiver);
     }
 
     private void setupNavigation() {

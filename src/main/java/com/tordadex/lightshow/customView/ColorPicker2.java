@@ -164,13 +164,13 @@ public class ColorPicker2 extends View {
         sy *= r;
         if (x == centerX) {
             pointX = centerX;
-            if (y > centerY + radius)
+            if (y > centerY)
                 pointY = centerY + radius;
             else
                 pointY = centerY - radius;
         } else if (y == centerY) {
             pointY = centerY;
-            if (x > centerX + radius)
+            if (x > centerX)
                 pointX = centerX + radius;
             else
                 pointX = centerX - radius;

@@ -165,18 +165,18 @@ public class ColorPicker3 extends View {
             newY = newY * lengthRatio;
 
             // On the vertical line through the center, the pointer goes to the bottom edge only
-            // when the touch lies below it, otherwise to the top. The horizontal case mirrors
-            // this.
+            // when the touch lies below the center, otherwise to the top. The horizontal case
+            // mirrors this.
             if (touchX == centerX) {
                     this.pointX = centerX;
-                    if (touchY > (centerY+radius)) {
+                    if (touchY > centerY) {
                             this.pointY = centerY + radius;
                     } else {
                             this.pointY = centerY - radius;
                     }
             } else if (touchY == centerY) {
                     this.pointY = centerY;
-                    if (touchX > centerX+radius) {
+                    if (touchX > centerX) {
                             this.pointX = centerX + radius;
                     } else {
                             this.pointX = centerX - radius;
@@ -358,6 +358,7 @@ public class ColorPicker3 extends View {
              
              case MotionEvent.ACTION_UP:
                 currentColor = getPointColor();
+                invalidate();
                 break;
             }
             return super.onTouchEvent(event);

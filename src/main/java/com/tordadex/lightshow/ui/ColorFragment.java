@@ -624,6 +624,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         btnColor24 = (BtnColor) view.findViewById(R.id.btc24);
         btnColor25 = (BtnColor) view.findViewById(R.id.btc25);
         btnColor26 = (BtnColor) view.findViewById(R.id.btc26);
+        this.colorButtons.clear();
         this.colorButtons.add(btnColor11);
         this.colorButtons.add(btnColor12);
         this.colorButtons.add(btnColor13);
@@ -665,6 +666,12 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         }
         initViews(view);
         this.handler.postDelayed(this.refreshRunnable, 10);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.handler.removeCallbacks(this.refreshRunnable);
     }
 
     /**

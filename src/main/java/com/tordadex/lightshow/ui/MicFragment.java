@@ -36,7 +36,7 @@ public class MicFragment extends Fragment implements View.OnClickListener {
 	};
 	private View rootView;
 	private SeekBar sensitivitySeekBar;
-	private boolean micOn = false;
+	private boolean micOn = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,9 @@ public class MicFragment extends Fragment implements View.OnClickListener {
 					.setProgress(Prefs.defaultValue);
 		}
 
-		startMicCapture();
+		if (micOn) {
+			startMicCapture();
+		}
 	}
 
 	@Override

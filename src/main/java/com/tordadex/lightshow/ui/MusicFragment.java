@@ -71,11 +71,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes,
                                           int samplingRate) {
-            // Loudness in decibels from the mean power of the waveform
+            // Loudness in decibels from the mean power of the waveform, whose samples are unsigned
+            // with silence at 128
             long v = 0;
-            for (byte b : bytes) v += Math.pow(b, 2);
+            for (byte b : bytes) v += Math.pow((b & 0xFF) - 128, 2);
             // Math.pow returns a double that the compound assignment truncates back to long. If
-            // every sample is 100, the mean power is 10000, which gives 40 dB. An all-zero buffer
+            // every sample is 228, the mean power is 10000, which gives 40 dB. A silent buffer
             // gives log10(0), which the int cast turns into Integer.MIN_VALUE.
             double volume = 10 * Math.log10(v / (double) bytes.length);
             volumeLevel = (int) volume;
@@ -121,6 +122,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     };
 
     private void startProgressTimer() {
+        stopProgressTimer();
         progressTimer = new Timer();
         final TimerTask timeTack = new TimerTask() {
             private void updateTimeText() {
@@ -144,8 +146,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        // First tick after 1 ms, then once a second. Each call creates a new Timer;
-        // stopProgressTimer cancels only the last one stored.
+        // First tick after 1 ms, then once a second. Each call cancels the Timer stored before
+        // and creates a new one.
         progressTimer.schedule(timeTack, 1, 1000);
 
     }
@@ -155,6 +157,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
      */
     private void setupPlayer() {
         bindViews();
+        // A player set up before (on a resume) is paused and released with its Visualizer.
+        if (mediaPlayer != null) {
+            pausePlayback();
+            mediaPlayer.release();
+        }
+        if (visualizer != null) visualizer.release();
         mediaPlayer = new MediaPlayer();
         // The Visualizer is bound to this player's audio session, so it must be created after the
         // player.
@@ -332,6 +340,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            playButton.setBackground(getResources().getDrawable(R.drawable.ic_play));
+            return;
         }
 
         if (mediaPlayer != null) {
@@ -518,6 +528,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopProgressTimer();
         if (mediaPlayer != null) mediaPlayer.release();
         if (visualizer != null) visualizer.release();
     }

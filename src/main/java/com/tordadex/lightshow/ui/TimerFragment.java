@@ -58,6 +58,7 @@ public class TimerFragment extends Fragment {
             MyApplication.getInstance().bleManager.read(devices.get(0), "", "", new ResponseListener() {
                 @Override
                 public void onFailure(BleException e) {
+                    loadOffTimer();
                 }
 
                 @Override
