@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -127,6 +128,15 @@ public class MicTabTest {
         idle();
         assertCapturing(true);
         assertEquals(4, feed(LOUD));
+    }
+
+    @Test
+    public void aRecordingThatCannotBeWrittenSamplesNothing() throws Exception {
+        // A folder where the recording goes makes the recorder's prepare fail.
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir("mounted"), "test.amr/x").mkdirs();
+        open();
+        assertFalse(SoundVisualizer.getInstance().isRecording);
+        assertNothingSampled();
     }
 
     @Test
