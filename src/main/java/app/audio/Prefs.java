@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 public abstract class Prefs {
 
     /**
-     * SoundVisualizer uses this as the threshold 120 − defaultValue.
+     * SoundVisualizer uses this as the threshold 120 − sensitivity.
      */
-    public static int defaultValue = 60;
+    public static int sensitivity = 60;
 
     /**
      * Keys are the id followed by r, g or b in the "data" file. An unsaved color reads as 255, 0,

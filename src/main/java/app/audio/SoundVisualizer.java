@@ -23,10 +23,10 @@ public class SoundVisualizer {
     public boolean isRecording = false;
     private volatile boolean isSampling = false;
     /**
-     * isSSampling keeps the sampling thread alive. isSampling only decides whether the recorder is
-     * read.
+     * isLoopRunning keeps the sampling thread alive. isSampling only decides whether the recorder
+     * is read.
      */
-    private volatile boolean isSSampling = true;
+    private volatile boolean isLoopRunning = true;
     private float previousLevel = 0;
     private Thread recordThread;
 
@@ -34,7 +34,7 @@ public class SoundVisualizer {
 
     // 采样循环
     private void sampleLoop() {
-        while (isSSampling) {
+        while (isLoopRunning) {
 
             try {
 
@@ -51,9 +51,9 @@ public class SoundVisualizer {
 
                         LevelSmoother.updateLevel(rawLevel);
 
-                        // The threshold is 120 − Prefs.defaultValue. With the default of 60, the
+                        // The threshold is 120 − Prefs.sensitivity. With the default of 60, the
                         // smoothed level must exceed 60.
-                        if (LevelSmoother.previousLevel > (120 - Prefs.defaultValue) && Math.abs(rawLevel - LevelSmoother.previousLevel) > 10) {
+                        if (LevelSmoother.previousLevel > (120 - Prefs.sensitivity) && Math.abs(rawLevel - LevelSmoother.previousLevel) > 10) {
                             previousLevel = LevelSmoother.previousLevel;
                             // The index is amplitude mod 140, so ColorMap.colors needs at least
                             // 140 entries.
@@ -119,10 +119,10 @@ public class SoundVisualizer {
     // 停止录制
     public void stopRecording() {
         if (isRecording) {
-            // Clearing isSSampling ends the loop after its current sleep; the join waits for that,
-            // so that the loop never reads the recorder after the reset.
+            // Clearing isLoopRunning ends the loop after its current sleep; the join waits for
+            // that, so that the loop never reads the recorder after the reset.
             isSampling = false;
-            isSSampling = false;
+            isLoopRunning = false;
             isRecording = false;
             try {
                 recordThread.join();
@@ -137,20 +137,20 @@ public class SoundVisualizer {
     }
 
     // 采样开始
-    public void start2() {
+    public void startSampling() {
         if (handler == null) {
-            // The no-argument Handler binds to the calling thread's Looper, so the first start2
-            // call must come from a Looper thread.
+            // The no-argument Handler binds to the calling thread's Looper, so the first
+            // startSampling call must come from a Looper thread.
             handler = new RecordHandler();
         }
-        // start2 sets isRecording before the message is handled, so repeated calls in the meantime
-        // return here.
+        // startSampling sets isRecording before the message is handled, so repeated calls in the
+        // meantime return here.
         if (isRecording) {
             return;
         }
         isSampling = true;
         isRecording = true;
-        isSSampling = true;
+        isLoopRunning = true;
         Message msg = new Message();
         msg.what = 0;
         handler.sendMessage(msg);

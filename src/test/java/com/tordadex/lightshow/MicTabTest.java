@@ -36,7 +36,7 @@ public class MicTabTest {
 
     void open() {
         LevelSmoother.previousLevel = LevelSmoother.smoothedLevel = 0;
-        Prefs.defaultValue = 60;
+        Prefs.sensitivity = 60;
         ShadowMicRecorder.levels.clear();
         main = launchConnected();
         openTab(main, R.id.micFragment);
@@ -82,7 +82,7 @@ public class MicTabTest {
             float db = (float) Math.log10(a) * 20;
             level += 0.2f * (db - level);
             String frame = paletteFrame((db - 30f) * 0.02f, a);
-            if (level > 120 - Prefs.defaultValue && Math.abs(db - level) > 10 && frame != null) expected.add(frame);
+            if (level > 120 - Prefs.sensitivity && Math.abs(db - level) > 10 && frame != null) expected.add(frame);
         }
         clearFrames();
         for (int a : amplitudes) ShadowMicRecorder.levels.add(a);
@@ -155,7 +155,7 @@ public class MicTabTest {
         SeekBar bar = main.findViewById(R.id.sb_sensitivity);
         assertEquals(60, bar.getProgress());
         assertEquals(100, drag(bar, 1));
-        assertEquals(100, Prefs.defaultValue);
+        assertEquals(100, Prefs.sensitivity);
         assertEquals(3, feed(200, 3000, 200, 3000, 200, 3000));
     }
 

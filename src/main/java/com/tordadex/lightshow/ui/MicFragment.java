@@ -127,14 +127,14 @@ public class MicFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onStopTrackingTouch(SeekBar sb) {
-						Prefs.defaultValue = sb.getProgress();
+						Prefs.sensitivity = sb.getProgress();
 					}
 				});
 		int sensitivity = sensitivitySeekBar.getProgress();
 
-		if (sensitivity != Prefs.defaultValue) {
+		if (sensitivity != Prefs.sensitivity) {
 			sensitivitySeekBar
-					.setProgress(Prefs.defaultValue);
+					.setProgress(Prefs.sensitivity);
 		}
 
 		if (micOn) {
@@ -188,7 +188,7 @@ public class MicFragment extends Fragment implements View.OnClickListener {
 
 
 	private void startMicCapture() {
-		SoundVisualizer.getInstance().start2();
+		SoundVisualizer.getInstance().startSampling();
 		rootView.findViewById(R.id.btn_mic).setBackground(getResources().getDrawable(R.drawable.ic_mic_off));
 
 	}
