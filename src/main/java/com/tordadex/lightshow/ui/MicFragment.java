@@ -80,7 +80,7 @@ public class MicFragment extends Fragment implements View.OnClickListener {
 
 	private void requestMicPermission() {
 		int sdkInt = Build.VERSION.SDK_INT;
-		if (sdkInt >= 33){
+		if (sdkInt >= Build.VERSION_CODES.TIRAMISU){
 			requestPermissions(mediaPermissions, 1);
 		}else if (sdkInt >= Build.VERSION_CODES.M) {
 			requestPermissions(legacyPermissions, 1);
@@ -89,7 +89,7 @@ public class MicFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public boolean hasMicPermission() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED  && PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 		} else {
 			return PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED

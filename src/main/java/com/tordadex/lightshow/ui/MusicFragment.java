@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
@@ -254,12 +255,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     private void requestPermissions() {
-        int android_os_version = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // From API 33, audio files need READ_MEDIA_AUDIO instead of the storage permissions. Below
         // API 23 nothing is requested because permissions are granted at install.
-        if (android_os_version >= 33) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(audioPermissions, 1);
-        } else if (android_os_version >= 23) {
+        } else if (sdkInt >= Build.VERSION_CODES.M) {
             requestPermissions(storagePermissions, 1);
         }
     }
@@ -284,17 +285,18 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     public boolean hasPermissions() {
-        int android_os_version = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
 
-        // A non-zero result counts as not granted; every listed permission must be granted.
-        if (android_os_version >= 33) {
-            return !(PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) != 0
-                    || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != 0);
+        // A result other than PERMISSION_GRANTED counts as not granted; every listed permission
+        // must be granted.
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+            return !(PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED);
         }
 
-        return !(PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0
-                || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != 0
-                || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0);
+        return !(PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || PermissionChecker.checkCurrentProcessPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
     public void pausePlayback() {
