@@ -20,9 +20,9 @@ public abstract class MusicScanner {
     private static long fileSize, fileId, albumId;
 
     public static TrackItem currentTrack;  // 管理的音乐对象
-    public static List songs;
+    public static List<TrackItem> songs;
     // 获取系统歌曲
-    public static List loadSongs(Context context) {
+    public static List<TrackItem> loadSongs(Context context) {
         // Each call replaces songs with a new list. Lists returned by earlier calls are left as
         // they were.
         songs = new ArrayList<>();

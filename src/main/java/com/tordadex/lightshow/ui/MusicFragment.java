@@ -125,7 +125,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     private void startProgressTimer() {
         stopProgressTimer();
         progressTimer = new Timer();
-        final TimerTask timeTack = new TimerTask() {
+        final TimerTask progressTask = new TimerTask() {
             private void updateTimeText() {
                 startTimeText.setText(formatTime(currentPosition));
             }
@@ -149,7 +149,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         };
         // First tick after 1 ms, then once a second. Each call cancels the Timer stored before
         // and creates a new one.
-        progressTimer.schedule(timeTack, 1, 1000);
+        progressTimer.schedule(progressTask, 1, 1000);
 
     }
 
@@ -310,22 +310,22 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * int_index must be a valid position in MusicScanner.songs; only a null or empty list is
+     * index must be a valid position in MusicScanner.songs; only a null or empty list is
      * checked.
      */
-    public void playTrack(int int_index) {
+    public void playTrack(int index) {
         if (MusicScanner.songs == null || MusicScanner.songs.size() == 0) return;
         // Clearing every flag first keeps at most one track marked selected.
         for (int i = 0; i < MusicScanner.songs.size(); i++) {
-            ((TrackItem) MusicScanner.songs.get(i)).setSelected(false);
+            MusicScanner.songs.get(i).setSelected(false);
         }
 
-        ((TrackItem) MusicScanner.songs.get(int_index)).setSelected(true);
+        MusicScanner.songs.get(index).setSelected(true);
         musicAdapter.notifyDataSetChanged();
 
-        this.currentIndex = int_index;
+        this.currentIndex = index;
         firstPlay = false;
-        TrackItem newSong = (TrackItem) MusicScanner.songs.get(int_index);
+        TrackItem newSong = MusicScanner.songs.get(index);
         Uri newSongUri = Uri.parse(newSong.getUri());
 
         durationMs = newSong.getDuration();
