@@ -63,15 +63,14 @@ public class TimerFragment extends Fragment {
 
                 @Override
                 public void onResponse(byte[] data) {
-                    int deviceId = Integer.parseInt(String.valueOf(data[3]));
+                    int deviceId = data[3];
                     if (deviceId == -1) {
                         loadOnTimer();
                         return;
                     }
-                    byte open_switch = data[7];
-                    onWeekDays = byteToBooleans(open_switch);
-                    onHour = Integer.parseInt(String.valueOf(data[3]));
-                    onMinute = Integer.parseInt(String.valueOf(data[4]));
+                    onWeekDays = byteToBooleans(data[7]);
+                    onHour = data[3];
+                    onMinute = data[4];
                     refreshUi();
                     loadOffTimer();
                 }
@@ -91,15 +90,14 @@ public class TimerFragment extends Fragment {
                 @Override
                 public void onResponse(byte[] data) {
                     Log.e("获取设备的消息", data.toString());
-                    int deviceId = Integer.parseInt(String.valueOf(data[3]));
+                    int deviceId = data[3];
                     if (deviceId == -1) {
                         loadOffTimer();
                         return;
                     }
-                    byte open_switch = data[7];
-                    offWeekDays = byteToBooleans(open_switch);
-                    offHour = Integer.parseInt(String.valueOf(data[3]));
-                    offMinute = Integer.parseInt(String.valueOf(data[4]));
+                    offWeekDays = byteToBooleans(data[7]);
+                    offHour = data[3];
+                    offMinute = data[4];
                     refreshUi();
                 }
             });
@@ -113,7 +111,7 @@ public class TimerFragment extends Fragment {
         boolean[] bs = new boolean[8];
         for (int i = 0; i <= 7; i++) {
             //从第0个开始
-            bs[i] = ((b & 1) == 1) ? true : false;
+            bs[i] = (b & 1) == 1;
             //向右移位
             b = (byte) (b >> 1);
         }
@@ -192,12 +190,10 @@ public class TimerFragment extends Fragment {
      * 定时开时间设置
      */
     private void onOnTimeSet(Date date, View view) {
-        SimpleDateFormat formatter = new SimpleDateFormat("mm");
-        SimpleDateFormat formatter1 = new SimpleDateFormat("HH");
-        String minuteStr = formatter.format(date); //分
-        String hourStr = formatter1.format(date);  //时
-        onMinute = Integer.parseInt(minuteStr);
-        onHour = Integer.parseInt(hourStr);
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+        onMinute = Integer.parseInt(minuteFormat.format(date));
+        onHour = Integer.parseInt(hourFormat.format(date));
         refreshUi();
         sendOnTimer();
     }
@@ -206,12 +202,10 @@ public class TimerFragment extends Fragment {
      * 定时关时间设置
      */
     private void onOffTimeSet(Date date, View view) {
-        SimpleDateFormat formatter = new SimpleDateFormat("mm"); //分
-        SimpleDateFormat formatter1 = new SimpleDateFormat("HH"); //时
-        String minuteStr = formatter.format(date);
-        String hourStr = formatter1.format(date);
-        offMinute = Integer.parseInt(minuteStr);
-        offHour = Integer.parseInt(hourStr);
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+        offMinute = Integer.parseInt(minuteFormat.format(date));
+        offHour = Integer.parseInt(hourFormat.format(date));
         refreshUi();
         sendOffTimer();
     }
@@ -350,8 +344,8 @@ public class TimerFragment extends Fragment {
      * 发送定时关
      */
     private void sendOffTimer() {
-        byte[] bytes1 = {0x7E, 0x08, (byte) 0x82, (byte) offHour, (byte) offMinute, 0x00, 0x01, booleansToByte(offWeekDays), (byte) 0xEF};
-        MyApplication.getInstance().writeToAll(bytes1);
+        byte[] bytes = {0x7E, 0x08, (byte) 0x82, (byte) offHour, (byte) offMinute, 0x00, 0x01, booleansToByte(offWeekDays), (byte) 0xEF};
+        MyApplication.getInstance().writeToAll(bytes);
     }
 
 
