@@ -25,18 +25,14 @@ public abstract class TimeFormatter {
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
         // Every field fits in a byte: hour 0–23, minute and second 0–59.
-        byte b0 = (byte)hour;
-        byte b1 = (byte)minute;
-        byte b2 = (byte)second;
-        byte b3 = (byte)day;
         byte[] data = new byte[9];
         data[0] = 0x7e;
         data[1] = 0x07;
         data[2] = -125;
-        data[3] = b0;
-        data[4] = b1;
-        data[5] = b2;
-        data[6] = b3;
+        data[3] = (byte) hour;
+        data[4] = (byte) minute;
+        data[5] = (byte) second;
+        data[6] = (byte) day;
         data[7] = -1;
         data[8] = -17;
         MyApplication.getInstance().writeToAll(data);
