@@ -87,7 +87,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
     };
 
     /** All twelve quick-select color buttons, used for batch operations (selection highlight). */
-    List colorButtons = new ArrayList<>();
+    List<BtnColor> colorButtons = new ArrayList<>();
 
     /** Currently selected RGB values [R, G, B]. */
     int[] currentColor = new int[]{1,2,3};
@@ -144,7 +144,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      */
     private void onColorButtonClick(View view) {
         for (int i = 0; i < this.colorButtons.size(); i++) {
-            ((BtnColor) this.colorButtons.get(i)).setShowHook(false);
+            this.colorButtons.get(i).setShowHook(false);
         }
         switch (view.getId()) {
             case R.id.btc11:
@@ -277,13 +277,13 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      * OK button handler for the RGB dialog.
      * Updates the RGB selector, sends the new color, then dismisses the dialog.
      *
-     * @param dlgcon   array of the three RGB SeekBars (index 0=R, 1=G, 2=B)
+     * @param bars   array of the three RGB SeekBars (index 0=R, 1=G, 2=B)
      * @param dlg      the dialog to dismiss
      * @param view     the button that was clicked (unused)
      */
-    private void applyDialogColor(SeekBar[] dlgcon, AlertDialog dlg, View view) {
-        rgbSelector.setColors(dlgcon[0].getProgress(),dlgcon[1].getProgress(),dlgcon[2].getProgress());
-        sendRgbCommand(dlgcon[0].getProgress(),dlgcon[1].getProgress(),dlgcon[2].getProgress());
+    private void applyDialogColor(SeekBar[] bars, AlertDialog dlg, View view) {
+        rgbSelector.setColors(bars[0].getProgress(),bars[1].getProgress(),bars[2].getProgress());
+        sendRgbCommand(bars[0].getProgress(),bars[1].getProgress(),bars[2].getProgress());
         dlg.dismiss();
     }
 
@@ -311,11 +311,11 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      * where P is the same percentage value written to all four channels.
      */
     private void sendBlackWhite(){
-        int gent = currentColor[2] * 100 / 255;
+        int percent = currentColor[2] * 100 / 255;
 
-        Log.e("",""+gent);
+        Log.e("",""+percent);
         MyApplication.getInstance().writeToAll(new byte[]{
-                (byte) 126, (byte) 7, (byte) 5, (byte) 3, (byte) (gent), (byte) (gent), (byte) (gent), (byte) (gent), (byte) 0xEF
+                126, 7, 5, 3, (byte) (percent), (byte) (percent), (byte) (percent), (byte) (percent), (byte) 0xEF
         });
     }
 
@@ -335,8 +335,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         }else if(mode == 6){
             MyApplication.getInstance().writeToAll(new byte[]{});
         }else {
-            int[] i = Prefs.getRgb(getContext(), mode);
-            MyApplication.getInstance().writeToAll(new byte[]{0x7E, 0x07, 0x05, 0x03, (byte) (i[0]), (byte) (i[1]), (byte) (i[2]), 0, (byte) 0xEF});
+            int[] rgb = Prefs.getRgb(getContext(), mode);
+            MyApplication.getInstance().writeToAll(new byte[]{0x7E, 0x07, 0x05, 0x03, (byte) (rgb[0]), (byte) (rgb[1]), (byte) (rgb[2]), 0, (byte) 0xEF});
         }
     }
 
@@ -357,25 +357,25 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      * ({@link #selectedMode}); slot 1 and unknown slots map to btnColor11.
      */
     private void updateSelectedButtonColor() {
-        BtnColor butcolor = btnColor11;
+        BtnColor button = btnColor11;
         switch (selectedMode) {
             case 2:
-                butcolor = btnColor12;
+                button = btnColor12;
                 break;
             case 3:
-                butcolor = btnColor13;
+                button = btnColor13;
                 break;
             case 4:
-                butcolor = btnColor14;
+                button = btnColor14;
                 break;
             case 5:
-                butcolor = btnColor15;
+                button = btnColor15;
                 break;
             case 6:
-                butcolor = btnColor16;
+                button = btnColor16;
                 break;
         }
-        butcolor.setBackgroundRgb(currentColor[0],currentColor[1],currentColor[2]);
+        button.setBackgroundRgb(currentColor[0],currentColor[1],currentColor[2]);
     }
 
     /**
@@ -471,36 +471,36 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         final AlertDialog alert;
         View dialogView = View.inflate(getContext(), R.layout.dialog_rgb, null);
-        Button cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-        Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
-        ImageButton[] b123 = new ImageButton[3];
-        ImageButton[] b456 = new ImageButton[3];
-        TextView[] dlgtext = new TextView[3];
-        SeekBar[] dlgcon = new SeekBar[3];
+        Button cancel = dialogView.findViewById(R.id.btn_cancel);
+        Button ok = dialogView.findViewById(R.id.btn_ok);
+        ImageButton[] lessButtons = new ImageButton[3];
+        ImageButton[] plusButtons = new ImageButton[3];
+        TextView[] valueTexts = new TextView[3];
+        SeekBar[] bars = new SeekBar[3];
 
-        b123[0] = (ImageButton) dialogView.findViewById(R.id.btn_less_r);
-        b123[1] = (ImageButton) dialogView.findViewById(R.id.btn_less_g);
-        b123[2] = (ImageButton) dialogView.findViewById(R.id.btn_less_b);
+        lessButtons[0] = dialogView.findViewById(R.id.btn_less_r);
+        lessButtons[1] = dialogView.findViewById(R.id.btn_less_g);
+        lessButtons[2] = dialogView.findViewById(R.id.btn_less_b);
 
-        b456[0] = (ImageButton) dialogView.findViewById(R.id.btn_plus_r);
-        b456[1] = (ImageButton) dialogView.findViewById(R.id.btn_plus_g);
-        b456[2] = (ImageButton) dialogView.findViewById(R.id.btn_plus_b);
+        plusButtons[0] = dialogView.findViewById(R.id.btn_plus_r);
+        plusButtons[1] = dialogView.findViewById(R.id.btn_plus_g);
+        plusButtons[2] = dialogView.findViewById(R.id.btn_plus_b);
 
-        dlgtext[0] = (TextView) dialogView.findViewById(R.id.tv_pro_r);
-        dlgtext[1] = (TextView) dialogView.findViewById(R.id.tv_pro_g);
-        dlgtext[2] = (TextView) dialogView.findViewById(R.id.tv_pro_b);
+        valueTexts[0] = dialogView.findViewById(R.id.tv_pro_r);
+        valueTexts[1] = dialogView.findViewById(R.id.tv_pro_g);
+        valueTexts[2] = dialogView.findViewById(R.id.tv_pro_b);
 
-        dlgcon[0] = (SeekBar) dialogView.findViewById(R.id.sb_r);
-        dlgcon[1] = (SeekBar) dialogView.findViewById(R.id.sb_g);
-        dlgcon[2] = (SeekBar) dialogView.findViewById(R.id.sb_b);
+        bars[0] = dialogView.findViewById(R.id.sb_r);
+        bars[1] = dialogView.findViewById(R.id.sb_g);
+        bars[2] = dialogView.findViewById(R.id.sb_b);
 
         for (int i = 0; i < 3; i++) {
             int pos = i;
-            b123[i].setOnClickListener((View.OnClickListener) view -> decreaseProgress(dlgcon, pos, view));
-            b456[i].setOnClickListener((View.OnClickListener) view -> increaseProgress(dlgcon, pos, view));
-            dlgcon[i].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            lessButtons[i].setOnClickListener(view -> decreaseProgress(bars, pos, view));
+            plusButtons[i].setOnClickListener(view -> increaseProgress(bars, pos, view));
+            bars[i].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    dlgtext[pos].setText("" + progress);
+                    valueTexts[pos].setText("" + progress);
                 }
 
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -509,18 +509,18 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
-            dlgcon[i].setProgress(currentColor[i]);
+            bars[i].setProgress(currentColor[i]);
 
 
         }
 
-        dlgcon[0].setProgress(r1);
-        dlgcon[1].setProgress(g1);
-        dlgcon[2].setProgress(b1);
+        bars[0].setProgress(r1);
+        bars[1].setProgress(g1);
+        bars[2].setProgress(b1);
         dialogBuilder.setView(dialogView).create();
         alert = dialogBuilder.show();
-        cancel.setOnClickListener((View.OnClickListener) view -> dismissDialog(alert, view));
-        ok.setOnClickListener((View.OnClickListener) view -> applyDialogColor(dlgcon, alert, view));
+        cancel.setOnClickListener(view -> dismissDialog(alert, view));
+        ok.setOnClickListener(view -> applyDialogColor(bars, alert, view));
     }
 
     /**
@@ -574,11 +574,11 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      * @param view the inflated fragment root view
      */
     private void initViews(View view) {
-        this.pickerFull = (ColorPicker1) view.findViewById(R.id.cp1);
-        this.pickerWarmCold = (ColorPicker2) view.findViewById(R.id.cp2);
-        this.pickerBlackWhite = (ColorPicker3) view.findViewById(R.id.cp3);
-        this.pickerWheel = (ColorPicker4) view.findViewById(R.id.cp4);
-        this.rgbSelector = (RGBSelector) view.findViewById(R.id.rgb_selector);
+        this.pickerFull = view.findViewById(R.id.cp1);
+        this.pickerWarmCold = view.findViewById(R.id.cp2);
+        this.pickerBlackWhite = view.findViewById(R.id.cp3);
+        this.pickerWheel = view.findViewById(R.id.cp4);
+        this.rgbSelector = view.findViewById(R.id.rgb_selector);
         this.pickerFull.setOnTouchListener(this);
         this.pickerWarmCold.setOnTouchListener(this);
         this.pickerBlackWhite.setOnTouchListener(this);
@@ -586,10 +586,10 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         this.pickerWarmCold.setVisibility(View.GONE);
         this.pickerBlackWhite.setVisibility(View.GONE);
         this.pickerWheel.setVisibility(View.GONE);
-        this.modeButton = (Button) view.findViewById(R.id.btn_mode);
+        this.modeButton = view.findViewById(R.id.btn_mode);
         this.modeButton.setOnClickListener(this);
-        brightnessBar = (SeekBar) view.findViewById(R.id.sb_brightness);
-        this.powerSwitch = (SwitchButton) view.findViewById(R.id.sw_power);
+        brightnessBar = view.findViewById(R.id.sb_brightness);
+        this.powerSwitch = view.findViewById(R.id.sw_power);
         this.powerSwitch.setChecked(MyApplication.getInstance().strobeEnabled);
         this.rgbSelector.setCustomCallBack((selectorView, red, green, blue) -> onRgbSelected(selectorView, red, green, blue));
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -612,18 +612,18 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
             }
         });
         this.powerSwitch.setOnCheckedChangeListener((button, checked) -> onPowerSwitchChanged(button, checked));
-        btnColor11 = (BtnColor) view.findViewById(R.id.btc11);
-        btnColor12 = (BtnColor) view.findViewById(R.id.btn12);
-        btnColor13 = (BtnColor) view.findViewById(R.id.btc13);
-        btnColor14 = (BtnColor) view.findViewById(R.id.btc14);
-        btnColor15 = (BtnColor) view.findViewById(R.id.btc15);
-        btnColor16 = (BtnColor) view.findViewById(R.id.btc16);
-        btnColor21 = (BtnColor) view.findViewById(R.id.btc21);
-        btnColor22 = (BtnColor) view.findViewById(R.id.btc22);
-        btnColor23 = (BtnColor) view.findViewById(R.id.btc23);
-        btnColor24 = (BtnColor) view.findViewById(R.id.btc24);
-        btnColor25 = (BtnColor) view.findViewById(R.id.btc25);
-        btnColor26 = (BtnColor) view.findViewById(R.id.btc26);
+        btnColor11 = view.findViewById(R.id.btc11);
+        btnColor12 = view.findViewById(R.id.btn12);
+        btnColor13 = view.findViewById(R.id.btc13);
+        btnColor14 = view.findViewById(R.id.btc14);
+        btnColor15 = view.findViewById(R.id.btc15);
+        btnColor16 = view.findViewById(R.id.btc16);
+        btnColor21 = view.findViewById(R.id.btc21);
+        btnColor22 = view.findViewById(R.id.btc22);
+        btnColor23 = view.findViewById(R.id.btc23);
+        btnColor24 = view.findViewById(R.id.btc24);
+        btnColor25 = view.findViewById(R.id.btc25);
+        btnColor26 = view.findViewById(R.id.btc26);
         this.colorButtons.clear();
         this.colorButtons.add(btnColor11);
         this.colorButtons.add(btnColor12);
@@ -653,7 +653,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         btnColor15.setBackGroundColor(Prefs.getRgb(getContext(),5));
         btnColor16.setBackGroundColor(Prefs.getRgb(getContext(),6));
         for (int i = 0; i < this.colorButtons.size(); i++) {
-            ((BtnColor) this.colorButtons.get(i)).setOnClickListener(view1 -> onColorButtonClick(view1));
+            this.colorButtons.get(i).setOnClickListener(view1 -> onColorButtonClick(view1));
         }
     }
 
@@ -772,35 +772,35 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
                 Prefs.saveResult(getContext(),this.selectedMode,0);
                 if (this.selectedMode == 5 || this.selectedMode == 6) {
                     for (int i = 0; i < this.colorButtons.size(); i++) {
-                        ((BtnColor) this.colorButtons.get(i)).setShowHook(false);
+                        this.colorButtons.get(i).setShowHook(false);
                     }
                     this.selectedMode = 1;
-                    ((BtnColor) this.colorButtons.get(0)).setShowHook(true);
+                    this.colorButtons.get(0).setShowHook(true);
                     break;
                 }
                 break;
             case R.id.cp2:
                 this.selectedMode = 5;
                 for (int i = 0; i < this.colorButtons.size(); i++) {
-                    ((BtnColor) this.colorButtons.get(i)).setShowHook(false);
+                    this.colorButtons.get(i).setShowHook(false);
                 }
-                ((BtnColor) this.colorButtons.get(4)).setShowHook(true);
+                this.colorButtons.get(4).setShowHook(true);
                 break;
             case R.id.cp3:
                 this.selectedMode = 6;
                 for (int i = 0; i < this.colorButtons.size(); i++) {
-                    ((BtnColor) this.colorButtons.get(i)).setShowHook(false);
+                    this.colorButtons.get(i).setShowHook(false);
                 }
-                ((BtnColor) this.colorButtons.get(5)).setShowHook(true);
+                this.colorButtons.get(5).setShowHook(true);
                 break;
             case R.id.cp4:
                 Prefs.saveResult(getContext(),this.selectedMode,1);
                 if (this.selectedMode == 5 || this.selectedMode == 6) {
                     for (int i = 0; i < this.colorButtons.size(); i++) {
-                        ((BtnColor) this.colorButtons.get(i)).setShowHook(false);
+                        this.colorButtons.get(i).setShowHook(false);
                     }
                     this.selectedMode = 1;
-                    ((BtnColor) this.colorButtons.get(0)).setShowHook(true);
+                    this.colorButtons.get(0).setShowHook(true);
                     break;
                 }
                 break;
