@@ -102,16 +102,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             switch (deviceItem.getState()) {
 
                 case 0:
-                    int id = position;
                     // The map key is the list element itself, not its position.
-                    BleDevice device = (BleDevice) MyApplication.getInstance().connectedDevices.get(devices.get(id));
-                    MyApplication.getInstance().bleManager.disconnect((BleDevice) device);
+                    BleDevice device = MyApplication.getInstance().connectedDevices.get(devices.get(position));
+                    MyApplication.getInstance().bleManager.disconnect(device);
                     // After the disconnect, the device goes back into the scanned collection.
                     MyApplication.getInstance().scannedDevices.add(device);
                     break;
                 case 1:
-                    id = position;
-                    device = (BleDevice) MyApplication.getInstance().connectedDevices.get(devices.get(id));
+                    device = MyApplication.getInstance().connectedDevices.get(devices.get(position));
                     MyApplication.getInstance().connectDevice(device);
                     // Drops every scanned entry with the same identifier once a connect is
                     // requested.
@@ -126,9 +124,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
      * ConcurrentModificationException.
      */
     public void removeConnectedDevice(BleDevice device){
-        Iterator it = MyApplication.getInstance().scannedDevices.iterator();
+        Iterator<BleDevice> it = MyApplication.getInstance().scannedDevices.iterator();
         while (it.hasNext()){
-            BleDevice d = (BleDevice)it.next();
+            BleDevice d = it.next();
             if(d.getIdentifier().equals(device.getIdentifier())){
                 it.remove();
             }
