@@ -118,14 +118,14 @@ public class MyApplication extends Application implements ShakeDetector.Listener
         });
     }
 
-    public boolean isNewDevice(BleDevice new_device) {
-        boolean _new = true;
+    public boolean isNewDevice(BleDevice newDevice) {
+        boolean isNew = true;
         for (BleDevice device : scannedDevices) {
-            if (new_device.getMac().equals(device.getMac()))
-                _new = false;
+            if (newDevice.getMac().equals(device.getMac()))
+                isNew = false;
         }
 
-        return _new;
+        return isNew;
     }
 
     public void removeDeviceEntry(BleDeviceItem item) {

@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showLineDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = View.inflate(this, R.layout.dialog_set_line, null);
-        WheelView wheelView = (WheelView) dialogView.findViewById(R.id.wv);
-        Button OK = (Button) dialogView.findViewById(R.id.btn_yes);
-        Button Cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+        WheelView wheelView = dialogView.findViewById(R.id.wv);
+        Button okButton = dialogView.findViewById(R.id.btn_yes);
+        Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
 
         List<String> list = new ArrayList<>();
         list.add("RGB");
@@ -140,8 +140,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         builder.setView(dialogView).create();
         final AlertDialog alertDialog = builder.show();
 
-        OK.setOnClickListener(view -> onLineSelected(wheelView, alertDialog, view));
-        Cancel.setOnClickListener(view -> dismissDialog(alertDialog, view));
+        okButton.setOnClickListener(view -> onLineSelected(wheelView, alertDialog, view));
+        cancelButton.setOnClickListener(view -> dismissDialog(alertDialog, view));
     }
 
     private static void onLineSelected(WheelView wheelView, AlertDialog alertDialog, View view) {
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupNavigation() {
-        BottomNavigationView bnv = (BottomNavigationView) this.findViewById(R.id.bnv);
+        BottomNavigationView bnv = this.findViewById(R.id.bnv);
         NavController controller = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupWithNavController(bnv, controller);
     }
