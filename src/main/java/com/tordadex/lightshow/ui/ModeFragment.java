@@ -31,8 +31,7 @@ public class ModeFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_mode, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_mode, container, false);
 	}
 
 	SeekBar speedSeekBar, brightnessSeekBar;
@@ -140,7 +139,7 @@ public class ModeFragment extends Fragment {
 		sendModeCommand(selected + 128);
 	}
 
-	private void sendModeCommand(int i) {
+	private void sendModeCommand(int mode) {
 		MyApplication.getInstance().writeToAll(new byte[]{});
 	}
 
