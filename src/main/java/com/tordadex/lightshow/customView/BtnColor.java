@@ -59,9 +59,9 @@ public class BtnColor extends RelativeLayout{
         super(context, attrs);
         initPaints();
         LayoutInflater.from(context).inflate(R.layout.layout_btn_color, this, true);
-        tipText = (TextView) findViewById(R.id.tv_tips);
-        container = (RelativeLayout) findViewById(R.id.container);
-        hook = (ImageButton) findViewById(R.id.hook);
+        tipText = findViewById(R.id.tv_tips);
+        container = findViewById(R.id.container);
+        hook = findViewById(R.id.hook);
         // INVISIBLE keeps the hook's space in the layout, so showing it later does not move the
         // other children.
         setShowHook(false);

@@ -76,8 +76,8 @@ public class BtnWeek extends RelativeLayout{
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_btn_week, this, true);
         initPaints();
-        container = (RelativeLayout) findViewById(R.id.container);
-        weekText = (TextView) findViewById(R.id.text_tip);
+        container = findViewById(R.id.container);
+        weekText = findViewById(R.id.text_tip);
         // Starts unselected, with a white background and black text.
         setSelect(false);
     }

@@ -36,15 +36,15 @@ public class RGBSelector extends LinearLayout {
 	}
 
 	void findViews() {
-		colorLayout = (LinearLayout) findViewById(R.id.ll_color);
+		colorLayout = findViewById(R.id.ll_color);
 
-		r1Button = (Button) findViewById(R.id.btn_r1);
-		g1Button = (Button) findViewById(R.id.btn_g1);
-		b1Button = (Button) findViewById(R.id.btn_b1);
+		r1Button = findViewById(R.id.btn_r1);
+		g1Button = findViewById(R.id.btn_g1);
+		b1Button = findViewById(R.id.btn_b1);
 
-		r2Button = (Button) findViewById(R.id.btn_r2);
-		g2Button = (Button) findViewById(R.id.btn_g2);
-		b2Button = (Button) findViewById(R.id.btn_b2);
+		r2Button = findViewById(R.id.btn_r2);
+		g2Button = findViewById(R.id.btn_g2);
+		b2Button = findViewById(R.id.btn_b2);
 	}
 
 	/**
