@@ -134,34 +134,34 @@ public class ColorPicker1 extends View {
     }
 
     private boolean isNearCenter(float x, float y) {
-        float sidea = 0;
+        float distance = 0;
         if (x == centerX && y != centerY) {
-            sidea = Math.abs(y - centerY);
+            distance = Math.abs(y - centerY);
 
-            if (sidea < radius)
+            if (distance < radius)
                 return true;
             else
                 return false;
         }
         if (x != centerX && y == centerY) {
-            sidea = Math.abs(x - centerX);
+            distance = Math.abs(x - centerX);
 
-            if (sidea < radius)
+            if (distance < radius)
                 return true;
             else
                 return false;
         }
         if (x == centerX && y == centerY) {
-            sidea = 0;
+            distance = 0;
         } else if (x == centerX) {
-            sidea = 0;
+            distance = 0;
         } else {
             float sidex = Math.abs(x - centerX);
             float sidey = Math.abs(y - centerY);
 
-            sidea = (float) Math.sqrt(sidex * sidex + sidey * sidey);
+            distance = (float) Math.sqrt(sidex * sidex + sidey * sidey);
         }
-        if (sidea < radius)
+        if (distance < radius)
             return true;
         else
             return false;

@@ -37,7 +37,7 @@ public class ColorPicker3 extends View {
 
     private Bitmap colorBitmap = null;
     private Bitmap cacheBitmap = null;
-    private Canvas myCanvas;
+    private Canvas bitmapCanvas;
    
     private ShapeDrawable shapeDrawable = null;
     private float selectorX = 0;
@@ -109,7 +109,7 @@ public class ColorPicker3 extends View {
             // The same circle goes into colorBitmap so getPointColor reads what is shown. The
             // border and pointer are drawn only on the view canvas, so they never affect the
             // picked color.
-            myCanvas.drawCircle(centerX, centerY, radius, wheelPaint);
+            bitmapCanvas.drawCircle(centerX, centerY, radius, wheelPaint);
     }
 
     /**
@@ -120,27 +120,27 @@ public class ColorPicker3 extends View {
     * @return True if the user has touched within the circle, else false
     */
     private boolean isInsideWheel(float x, float y) {
-            // The axis special cases give the same result as the general formula; thing ends as
-            // the distance from the center.
-            float thing = 0, xx = 0;
+            // The axis special cases give the same result as the general formula: the distance
+            // from the center.
+            float distance = 0, dx = 0;
             // point on the vertical line through the center
             if (x == centerX && y != centerY) {
-                    thing = Math.abs(y - centerY);
+                    distance = Math.abs(y - centerY);
                     // point on the centerpoint
             } else if (x == centerX && y == centerY) {
-                    thing = 0;
+                    distance = 0;
                     // point on the horizontal line through the center
             } else if (y == centerY) {
-                    thing = Math.abs(x - centerX);
+                    distance = Math.abs(x - centerX);
             } else {
-                    xx = Math.abs (x - centerX);
-                    thing = Math.abs(y - centerY);
-                    thing = (float)Math.sqrt((xx*xx)+(thing*thing));
+                    dx = Math.abs (x - centerX);
+                    distance = Math.abs(y - centerY);
+                    distance = (float)Math.sqrt((dx*dx)+(distance*distance));
             }
 
             // Strictly less: a touch exactly on the edge counts as outside and is snapped by
             // moveToEdge.
-            if (thing < radius) {
+            if (distance < radius) {
                     return true;
             } else {
                     return false;
@@ -159,7 +159,7 @@ public class ColorPicker3 extends View {
             // Scales the touch offset to length radius along the same direction. With center
             // (100,150), radius 96 and touch (160,230), the offsets are 60 and 80 and the
             // hypotenuse is 100. The ratio is 0.96, giving pointer (157.6, 226.8).
-            float lengthRatio = (float)((float)radius/hypotenuse);
+            float lengthRatio = radius/hypotenuse;
 
             newX = newX * lengthRatio;
             newY = newY * lengthRatio;
@@ -302,7 +302,7 @@ public class ColorPicker3 extends View {
             // Recreated on every size change so bitmap pixels match touch coordinates one to one.
             // It stays blank until the next onDraw paints the wheel into it.
             this.colorBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            this.myCanvas   = new Canvas(colorBitmap);
+            this.bitmapCanvas   = new Canvas(colorBitmap);
          
             computeBounds();
             // Must follow computeBounds, which sets offset. With the numbers above this is 12.47 /
