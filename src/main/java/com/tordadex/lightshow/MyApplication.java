@@ -54,7 +54,7 @@ public class MyApplication extends Application implements ShakeDetector.Listener
 
     public boolean autoConnect = true;
 
-    public boolean strobeEnabled = false;
+    public boolean powerOn = false;
 
     public void connectDevice(final BleDevice bleDevice) {
         bleManager.connect(bleDevice, new BleConnectCallback() {
@@ -234,7 +234,7 @@ public class MyApplication extends Application implements ShakeDetector.Listener
         patternIndex = patternIndex % 3;
         switch (patternIndex) {
             case 0:
-                getInstance().strobeEnabled = true;
+                getInstance().powerOn = true;
                 getInstance().writeToAll(new byte[]{});
                 getInstance().writeToAll(new byte[]{});
                 break;

@@ -210,10 +210,10 @@ public class ColorTabTest {
         assertTrue(bar.getProgress() < 50);
         View power = v(R.id.sw_power);
         power.performClick();
-        assertTrue(MyApplication.getInstance().strobeEnabled);
+        assertTrue(MyApplication.getInstance().powerOn);
         ms(300);
         assertEveryLightGot();
-        MyApplication.getInstance().strobeEnabled = false;
+        MyApplication.getInstance().powerOn = false;
         controller.pause().resume();
         assertFalse(((android.widget.Checkable) power).isChecked());
     }

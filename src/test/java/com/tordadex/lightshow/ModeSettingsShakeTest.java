@@ -196,9 +196,9 @@ public class ModeSettingsShakeTest {
         settle();
         shake();
         assertFalse(vibrator().isVibrating());
-        assertFalse(app.strobeEnabled);
+        assertFalse(app.powerOn);
         shakeUntilItVibrates();
-        assertTrue(app.strobeEnabled);
+        assertTrue(app.powerOn);
         settle();
         assertEveryLightGot();
     }

@@ -123,10 +123,10 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
      */
     private static void onPowerSwitchChanged(CompoundButton compoundButton, boolean b) {
         if(b){
-            MyApplication.getInstance().strobeEnabled = true;
+            MyApplication.getInstance().powerOn = true;
             MyApplication.getInstance().writeToAll(new byte[]{});
         }else {
-            MyApplication.getInstance().strobeEnabled = false;
+            MyApplication.getInstance().powerOn = false;
             MyApplication.getInstance().writeToAll(new byte[]{});
         }
     }
@@ -590,7 +590,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
         this.modeButton.setOnClickListener(this);
         brightnessBar = view.findViewById(R.id.sb_brightness);
         this.powerSwitch = view.findViewById(R.id.sw_power);
-        this.powerSwitch.setChecked(MyApplication.getInstance().strobeEnabled);
+        this.powerSwitch.setChecked(MyApplication.getInstance().powerOn);
         this.rgbSelector.setCustomCallBack((selectorView, red, green, blue) -> onRgbSelected(selectorView, red, green, blue));
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -711,7 +711,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Vie
     @Override
     public void onResume() {
         super.onResume();
-        this.powerSwitch.setChecked(MyApplication.getInstance().strobeEnabled);
+        this.powerSwitch.setChecked(MyApplication.getInstance().powerOn);
     }
 
     /**
